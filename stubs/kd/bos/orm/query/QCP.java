@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the compare operators a QFilter takes.
+package kd.bos.orm.query;
+
+public class QCP {
+
+    public static final String equals = "=";
+
+    public static final String in = "in";
+}
