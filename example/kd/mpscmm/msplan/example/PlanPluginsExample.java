@@ -10,7 +10,14 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mpscmm.msplan.mrp.opplugin.planexecute.PlanOrderValidator;
+import kd.mpscmm.msplan.opplugin.planscpoe.PlanScopWarHouDefSaveValidator;
+import kd.mpscmm.msplan.opplugin.planscpoe.PlanScopeDefImportPlugin;
 
 /**
  * Does the host platform's part: builds bills, runs each plug-in as the platform would and prints what
@@ -23,6 +30,18 @@ public class PlanPluginsExample {
         DynamicObject noBillno = planOrder("");
         for (String operateKey : new String[]{"save", "submit"}) {
             print("PlanOrderValidator " + operateKey, new PlanOrderValidator(), operateKey, complete, noBillno);
+        }
+
+        storeRows();
+        DynamicObject newWarehouse = planScopeWarehouse(11L, 32L, false);
+        DynamicObject takenWarehouse = planScopeWarehouse(12L, 31L, false);
+        print("PlanScopWarHouDefSaveValidator save", new PlanScopWarHouDefSaveValidator(), "save", newWarehouse, takenWarehouse);
+        System.out.println("invorg filled: " + newWarehouse.get("invorg") + ", " + takenWarehouse.get("invorg"));
+
+        System.out.println("== PlanScopeDefImportPlugin import");
+        for (DynamicObject imported : new DynamicObject[]{planScopeWarehouse(11L, 31L, true), planScopeWarehouse(11L, 33L, true)}) {
+            DynamicObject stored = importMatch(new PlanScopeDefImportPlugin(), "msplan_planscope_whs", imported);
+            System.out.println("warehouse " + imported.getLong("warehouse.id") + ": " + (stored == null ? "new" : "matches stored row " + stored.getLong("id")));
         }
     }
 
@@ -50,6 +69,60 @@ public class PlanPluginsExample {
             System.out.println("bill " + (i + 1) + (messages.get(i).isEmpty() ? ": passed" : ":"));
             messages.get(i).forEach(message -> System.out.println("  " + message));
         }
+    }
+
+    /**
+     * Does the import's matching: the stored row whose key fields, as the plug-in names them, equal the
+     * imported row's, or null when the imported row is new.
+     */
+    public static DynamicObject importMatch(BatchImportPlugin plugin, String entity, DynamicObject imported) {
+        List<QFilter> filters = new ArrayList<>();
+        for (String field : plugin.getDefaultKeyFields().split(",")) {
+            filters.add(new QFilter(field, QCP.equals, imported.get(field)));
+        }
+        return QueryServiceHelper.queryOne(entity, "id", filters.toArray(new QFilter[0]));
+    }
+
+    /**
+     * Fills the stand-in's store: org A (100) creates the bills; org B (200) is an inventory org.
+     */
+    public static void storeRows() {
+        DataStore.clear();
+        DataStore.rows("msplan_planscope").addAll(List.of(
+                row(11L, "createorg", ref(100L, "Org A"), "enable", "1", "status", "C", "type", "B"),
+                row(12L, "createorg", ref(100L, "Org A"), "enable", "0", "status", "C", "type", "B"),
+                row(13L, "createorg", ref(100L, "Org A"), "enable", "1", "status", "C", "type", "A")));
+        for (long warehouse = 31L; warehouse <= 32L; warehouse++) {
+            DataStore.rows("im_warehousesetup").add(row(warehouse + 20L, "warehouse", ref(warehouse, "WH" + warehouse),
+                    "org", ref(200L, "Org B"), "startstatus", "B", "initstatus", "B", "enable", "1"));
+        }
+        DynamicObject strategy = row(21L);
+        for (long storageOrg = 100L; storageOrg <= 200L; storageOrg += 100L) {
+            strategy.getDynamicObjectCollection("entryentity").add(row(0L, "storageorg", ref(storageOrg, "Org " + storageOrg)));
+        }
+        DataStore.rows("mrp_stocksupply_policy").add(strategy);
+        DynamicObject saved = planScopeWarehouse(11L, 31L, true);
+        saved.set("id", 41L);
+        saved.set("invorg", 200L);
+        DataStore.rows("msplan_planscope_whs").add(saved);
+    }
+
+    /**
+     * A plan scope warehouse definition of org A under strategy 21, effect type A.
+     */
+    public static DynamicObject planScopeWarehouse(long planScope, long warehouse, boolean ininvWhs) {
+        return row(0L, "createorg", ref(100L, "Org A"), "inv_supply_strategy", ref(21L, "Strategy 21"),
+                "planscope", ref(planScope, "Scope " + planScope), "warehouse", ref(warehouse, "WH" + warehouse),
+                "effectuate_type", "A", "is_ininv_whs", ininvWhs);
+    }
+
+    public static DynamicObject row(long id, Object... namesAndValues) {
+        DynamicObject row = new DynamicObject();
+        row.set("id", id);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return row;
     }
 
     /**
@@ -93,11 +166,7 @@ public class PlanPluginsExample {
     }
 
     public static DynamicObject ref(long id, String name) {
-        DynamicObject reference = new DynamicObject();
-        reference.set("id", id);
-        reference.set("masterid", id);
-        reference.set("name", name);
-        return reference;
+        return row(id, "masterid", id, "name", name);
     }
 
     public static Date date(String localDateTime) {
