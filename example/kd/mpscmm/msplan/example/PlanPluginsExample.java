@@ -15,7 +15,9 @@ import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.mpscmm.msplan.mrp.opplugin.planexecute.PlanOrderValidator;
+import kd.mpscmm.msplan.opplugin.planscpoe.MatPlanScopRelaValidator;
 import kd.mpscmm.msplan.opplugin.planscpoe.PlanScopWarHouDefSaveValidator;
 import kd.mpscmm.msplan.opplugin.planscpoe.PlanScopeDefImportPlugin;
 
@@ -42,6 +44,22 @@ public class PlanPluginsExample {
         for (DynamicObject imported : new DynamicObject[]{planScopeWarehouse(11L, 31L, true), planScopeWarehouse(11L, 33L, true)}) {
             DynamicObject stored = importMatch(new PlanScopeDefImportPlugin(), "msplan_planscope_whs", imported);
             System.out.println("warehouse " + imported.getLong("warehouse.id") + ": " + (stored == null ? "new" : "matches stored row " + stored.getLong("id")));
+        }
+
+        DynamicObject passes = materialPlanScope(scopeEntry(), row(0L, "plantype", "A", "reorder", BigDecimal.TEN,
+                "planscope", ref(11L, "Scope 11"), "inter_assist_type", ref(92L, "Type 92"),
+                "supplier_warehouse", ref(32L, "WH32"), "in_storage_shipping", ref(321L, "Location 321")));
+        DynamicObject mistakes = materialPlanScope(row(0L, "plantype", "B", "max", BigDecimal.TEN, "min", BigDecimal.TEN,
+                "planscope", ref(13L, "Scope 13"), "operator", ref(82L, "Operator 82"),
+                "supplier_org", ref(100L, "Org A"), "in_storage_warehouse", ref(32L, "WH32")));
+        print("MatPlanScopRelaValidator save", new MatPlanScopRelaValidator(), "save", passes, mistakes);
+        for (DynamicObject bill : new DynamicObject[]{passes, mistakes}) {
+            System.out.println("materialattr " + bill.get("materialattr") + ", rows after save:");
+            for (DynamicObject entry : bill.getDynamicObjectCollection("entrymatplanscop")) {
+                System.out.println("  in_storage_org " + entry.getString("in_storage_org.name") + " (" + entry.get("in_storage_org_id")
+                        + "), inter_assist_type " + entry.getString("inter_assist_type.name") + ", supplier_warehouse "
+                        + entry.getString("supplier_warehouse.name") + ", in_storage_shipping " + entry.getString("in_storage_shipping.name"));
+            }
         }
     }
 
@@ -105,6 +123,50 @@ public class PlanPluginsExample {
         saved.set("id", 41L);
         saved.set("invorg", 200L);
         DataStore.rows("msplan_planscope_whs").add(saved);
+
+        DataStore.rows("bos_org").addAll(List.of(row(100L, "name", "Org A", "fisinventory", false),
+                row(200L, "name", "Org B", "fisinventory", true), row(300L, "name", "Org C", "fisinventory", true)));
+        DataStore.rows("mpdm_materialplan").add(row(61L, "masterid", 5001L, "createorg", ref(100L, "Org A"),
+                "enable", "1", "status", "C", "materialattr", "10030"));
+        DynamicObject demandGroup = row(71L, "createorg", ref(100L, "Org A"), "enable", "1");
+        demandGroup.getDynamicObjectCollection("entryentity").addAll(List.of(
+                row(0L, "businessarea", "MRP", "operator", ref(81L, "Operator 81")),
+                row(0L, "businessarea", "MPS", "operator", ref(82L, "Operator 82"))));
+        DataStore.rows("mpdm_demandgroup").add(demandGroup);
+        for (long type = 91L; type <= 92L; type++) {
+            DataStore.rows("mpdm_inter_collabortype").add(row(type, "createorg", ref(100L, "Org A"),
+                    "status", "C", "enable", "1", "type", type == 91L ? "A" : "B"));
+        }
+        for (long warehouse = 31L; warehouse <= 32L; warehouse++) {
+            DynamicObject locations = row(warehouse);
+            for (long location = warehouse * 10 + 1; location <= warehouse * 10 + 2; location++) {
+                locations.getDynamicObjectCollection("entryentity").add(row(0L, "location", ref(location, "Location " + location)));
+            }
+            DataStore.rows("bd_warehouse").add(locations);
+        }
+        DataStore.rows(OrgUnitServiceHelper.RELATION_ENTITY).add(row(0L, "fromorg", 100L, "fromviewtype", "04",
+                "toorg", 200L, "toviewtype", "05"));
+    }
+
+    /**
+     * A material and plan scope relation bill of org A for material 5001.
+     */
+    public static DynamicObject materialPlanScope(DynamicObject... entries) {
+        DynamicObject bill = row(0L, "createorg", ref(100L, "Org A"), "material", ref(5001L, "Material 5001"));
+        bill.getDynamicObjectCollection("entrymatplanscop").addAll(List.of(entries));
+        return bill;
+    }
+
+    /**
+     * An entry row that passes: max-min stock, plan scope 11, operator 81, assisted by type 91, supplied by
+     * org B from warehouse 31 and stored into warehouse 31.
+     */
+    public static DynamicObject scopeEntry() {
+        return row(0L, "plantype", "B", "max", new BigDecimal("100"), "min", BigDecimal.TEN,
+                "planscope", ref(11L, "Scope 11"), "operator", ref(81L, "Operator 81"),
+                "is_inter_assist", true, "inter_assist_type", ref(91L, "Type 91"),
+                "supplier_org", ref(200L, "Org B"), "supplier_warehouse", ref(31L, "WH31"), "supplier_shipping", ref(311L, "Location 311"),
+                "in_storage_warehouse", ref(31L, "WH31"), "in_storage_shipping", ref(312L, "Location 312"));
     }
 
     /**
