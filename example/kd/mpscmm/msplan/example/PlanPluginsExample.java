@@ -181,6 +181,13 @@ public class PlanPluginsExample {
     public static DynamicObject row(long id, Object... namesAndValues) {
         DynamicObject row = new DynamicObject();
         row.set("id", id);
+        return set(row, namesAndValues);
+    }
+
+    /**
+     * Sets the given names to the values that follow them, and returns the row.
+     */
+    public static DynamicObject set(DynamicObject row, Object... namesAndValues) {
         for (int i = 0; i < namesAndValues.length; i += 2) {
             row.set((String) namesAndValues[i], namesAndValues[i + 1]);
         }

@@ -39,11 +39,7 @@ class MatPlanScopRelaValidatorTest {
     }
 
     private static DynamicObject entry(Object... namesAndValues) {
-        DynamicObject entry = scopeEntry();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            entry.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return entry;
+        return PlanPluginsExample.set(scopeEntry(), namesAndValues);
     }
 
     @Test
