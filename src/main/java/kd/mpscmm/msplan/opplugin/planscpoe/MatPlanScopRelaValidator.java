@@ -60,12 +60,12 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
         //计划方式选'最大最小库存'时，'最大库存'必须大于0，'最小库存'必须大于0， '再订货点'不可编辑
         if ("B".equalsIgnoreCase(planTypeValue)) {
             // '最大库存'必须大于0
-            if (maxValue != null && maxValue.compareTo(BigDecimal.ZERO) == 0) {
+            if (maxValue != null && maxValue.compareTo(BigDecimal.ZERO) <= 0) {
                 String maxError = ResManager.loadKDString("当“计划方式”=“最大最小库存”时，“最大库存”必须大于0。", "MatPlanScopRelaValidator_3", "mpscmm-msplan-opplugin");
                 this.addErrorMessage(obj, maxError);
             }
             // '最小库存'必须大于0
-            if (minValue != null && minValue.compareTo(BigDecimal.ZERO) == 0) {
+            if (minValue != null && minValue.compareTo(BigDecimal.ZERO) <= 0) {
                 String minError = ResManager.loadKDString("当“计划方式”=“最大最小库存”时，“最小库存”必须大于0。", "MatPlanScopRelaValidator_4", "mpscmm-msplan-opplugin");
                 this.addErrorMessage(obj, minError);
             }
@@ -85,7 +85,7 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
         //计划方式选择‘再订货点’时，‘再订货点’必须大于0，‘最大库存’，‘最小库存’必须=0
         if ("A".equalsIgnoreCase(planTypeValue)) {
             //'再订货点'大于0
-            if (reorderValue != null && reorderValue.compareTo(BigDecimal.ZERO) == 0) {
+            if (reorderValue != null && reorderValue.compareTo(BigDecimal.ZERO) <= 0) {
                 String reorderError = ResManager.loadKDString("当“计划方式”=“再订货点”时，“再订货点”必须大于0。", "MatPlanScopRelaValidator_1", "mpscmm-msplan-opplugin");
                 this.addErrorMessage(obj, reorderError);
             }
@@ -247,9 +247,9 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
                 this.addErrorMessage(obj, message);
             }else {
                 // 获取仓库下的组织
-                QFilter qFilter = new QFilter("warehouse", "=", inStorageWarehouse);
-                // This lookup filters on the warehouse only, so the inventory org is taken from
-                // one matching row of any create org or plan scope.
+                QFilter qFilter = new QFilter("warehouse", "=", inStorageWarehouse).and("createorg", "=", createOrg).and("planscope", "=", planScope);
+                // The inventory org is taken from the row of this create org and plan scope that
+                // maintains the warehouse.
                 DynamicObject invorg = QueryServiceHelper.queryOne("msplan_planscope_whs", "invorg", new QFilter[]{qFilter});
                 long invorgs = invorg.getLong("invorg");
                 // 构建组织对象
@@ -412,9 +412,9 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
                 this.addErrorMessage(obj, message);
             }
             long id = materialValue.getLong("id");
-            // The attribute comes from a material plan row matched on masterid alone, without the
-            // org, enable and status filters used in the existence check.
-            DynamicObject materialattr = QueryServiceHelper.queryOne("mpdm_materialplan", "materialattr", new QFilter[]{new QFilter("masterid", "=", id)});
+            // The attribute comes from the create org's material plan row, matched on masterid and
+            // org, without the enable and status filters used in the existence check.
+            DynamicObject materialattr = QueryServiceHelper.queryOne("mpdm_materialplan", "materialattr", new QFilter[]{new QFilter("masterid", "=", id), qFilterOrg});
             // 物料计划信息不存在时不设置物料属性
             if (materialattr != null) {
                 // 获取到物料属性

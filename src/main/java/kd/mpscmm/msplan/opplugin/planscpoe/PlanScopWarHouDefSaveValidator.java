@@ -1,7 +1,9 @@
 package kd.mpscmm.msplan.opplugin.planscpoe;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -46,15 +48,28 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
             // not once per entity.
             List<String> useOrgList = new ArrayList<>(objs.length);
 
+            // Each record of the batch as a row shaped like the stored ones (master ids), so that the
+            // records of one batch are also checked against each other.
+            Map<ExtendedDataEntity, DynamicObject> batchRows = new LinkedHashMap<>();
+
             for(ExtendedDataEntity obj : objs){
 
                 DynamicObject useorgValue = (DynamicObject)obj.getDataEntity().get(CREATEORG);
                 String useorg = useorgValue.getString("name");
                 useOrgList.add(useorg);
+
+                DynamicObject batchRow = new DynamicObject();
+                for(String name : new String[]{CREATEORG, INV_SUPPLY_STRATEGY, PLANSCOPE, WAREHOUSE}){
+                    DynamicObject value = (DynamicObject) obj.getDataEntity().get(name);
+                    batchRow.set(name, value == null ? null : value.get("masterid"));
+                }
+                batchRow.set(EFFECTUATE_TYPE, obj.getDataEntity().get(EFFECTUATE_TYPE));
+                batchRow.set(IS_ININV_WHS, obj.getDataEntity().get(IS_ININV_WHS));
+                batchRows.put(obj, batchRow);
             }
 
             // These rows are shared by every entity in the batch and are compared by id and master
-            // ids in checkout.
+            // ids in checkout, together with the rows of the batch's other records.
             DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("msplan_planscope_whs",
                     "inv_supply_strategy,createorg,effectuate_type,planscope,warehouse,is_ininv_whs,id",
                     new QFilter[] {
@@ -62,7 +77,14 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
 
             for(ExtendedDataEntity obj : objs){
 
-                checkout(dynamicObjectCollection,obj);
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                rows.addAll(dynamicObjectCollection);
+                batchRows.forEach((other, batchRow) -> {
+                    if(other != obj){
+                        rows.add(batchRow);
+                    }
+                });
+                checkout(rows,obj);
             }
         }
     }

@@ -72,6 +72,8 @@ class MatPlanScopRelaValidatorTest {
     @Test
     void interAssistByMaterialAttribute() {
         DynamicObject materialPlan = DataStore.rows("mpdm_materialplan").get(0);
+        // The same material's plan info in another org does not give the attribute.
+        DataStore.rows("mpdm_materialplan").add(0, row(62L, "masterid", 5001L, "createorg", ref(300L, "Org C"), "materialattr", "10050"));
         DynamicObject foreignType = row(93L, "createorg", ref(300L, "Org C"), "status", "C", "enable", "1", "type", "B");
         DataStore.rows("mpdm_inter_collabortype").add(foreignType);
         assertEquals(List.of("“内协类型”应选择“创建组织”下“已审核”、“可用”的数据。"), save(entry("inter_assist_type", ref(93L, "Type 93"))));

@@ -60,6 +60,10 @@ class PlanScopWarHouDefSaveValidatorTest {
         DynamicObject otherEffect = planScopeWarehouse(11L, 32L, true);
         otherEffect.set("effectuate_type", "B");
         assertEquals(List.of(), save(otherEffect));
+        // Two new records of one batch are checked against each other too.
+        DynamicObject sameBatch = PlanPluginsExample.set(planScopeWarehouse(11L, 33L, true), "effectuate_type", "B");
+        assertEquals(List.of(List.of(ININV), List.of(ININV)),
+                PlanPluginsExample.validate(new PlanScopWarHouDefSaveValidator(), "save", otherEffect, sameBatch));
     }
 
     @Test

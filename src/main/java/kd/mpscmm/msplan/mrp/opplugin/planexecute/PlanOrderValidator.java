@@ -66,7 +66,7 @@ public class PlanOrderValidator extends AbstractValidator {
 
             String billtype = planOrder.getString("billtype");
             if (null == billtype || billtype.length() == 0) {//单据类型
-                this.addErrorMessage(rowDataEntity, ResManager.loadKDString("单据类型不能为空。", "PlanOrderValidator_0", "mpscmm-msplan-opplugin", new Object[0]));
+                this.addErrorMessage(rowDataEntity, ResManager.loadKDString("单据类型不能为空。", "PlanOrderValidator_28", "mpscmm-msplan-opplugin", new Object[0]));
                 error = true;
             }
             //需求组织
