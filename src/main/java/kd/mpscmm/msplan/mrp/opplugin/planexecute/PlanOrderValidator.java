@@ -77,7 +77,6 @@ public class PlanOrderValidator extends AbstractValidator {
                 error = true;
             }
             //供应组织
-            planOrder.get("proorpurorg");
             DynamicObject supplyOrg = DynamicObjDataUtil.getDynamicObjectDynamicObjectData(planOrder, "proorpurorg");
 
             if (supplyOrg == null) {
@@ -124,8 +123,8 @@ public class PlanOrderValidator extends AbstractValidator {
 
             //成品率  非0
             BigDecimal yield = planOrder.getBigDecimal("yield");
-            // Null is always rejected. Zero is allowed only when the order type is "10040".
-            if (yield == null || (yield.compareTo(BigDecimal.ZERO) == 0 && !"10040".equals(ordertype))) {
+            // Null is always rejected. Zero is allowed only when the order type is purchased part.
+            if (yield == null || (yield.compareTo(BigDecimal.ZERO) == 0 && !MaterialAttrEnum.PURCHASEDPART.getValue().equals(ordertype))) {
                 this.addErrorMessage(rowDataEntity, ResManager.loadKDString("成品率不能为空。", "PlanOrderValidator_8", "mpscmm-msplan-opplugin", new Object[0]));
                 error = true;
             }
@@ -140,8 +139,8 @@ public class PlanOrderValidator extends AbstractValidator {
             //成品数量 非0
             BigDecimal endproqty = planOrder.getBigDecimal("endproqty");
             // Same rule as yield: null is rejected, and zero is allowed only for order type
-            // "10040".
-            if (endproqty == null || (endproqty.compareTo(BigDecimal.ZERO) == 0 && !"10040".equals(ordertype))) {
+            // purchased part.
+            if (endproqty == null || (endproqty.compareTo(BigDecimal.ZERO) == 0 && !MaterialAttrEnum.PURCHASEDPART.getValue().equals(ordertype))) {
                 addErrorMessage(rowDataEntity, ResManager.loadKDString("成品数量不能为空。", "PlanOrderValidator_10", "mpscmm-msplan-opplugin", new Object[0]));
                 error = true;
             }
@@ -162,11 +161,11 @@ public class PlanOrderValidator extends AbstractValidator {
                     orderdate = sdf.parse(sdf.format(orderdate));
                     startdate = sdf.parse(sdf.format(startdate));
                     if (startdate.compareTo(orderdate) < 0) {
-                        this.addErrorMessage(rowDataEntity, String.format(ResManager.loadKDString("计划准备日期 > 计划开始日期，请修改。", "PlanOrderValidator_12", "mpscmm-msplan-opplugin", new Object[0])));
+                        this.addErrorMessage(rowDataEntity, ResManager.loadKDString("计划准备日期 > 计划开始日期，请修改。", "PlanOrderValidator_12", "mpscmm-msplan-opplugin", new Object[0]));
                         error = true;
                     }
                 } catch (ParseException e) {
-                    this.addErrorMessage(rowDataEntity, String.format(ResManager.loadKDString("计划开始日期填写有误，请修改。", "PlanOrderValidator_13", "mpscmm-msplan-opplugin", new Object[0])));
+                    this.addErrorMessage(rowDataEntity, ResManager.loadKDString("计划开始日期填写有误，请修改。", "PlanOrderValidator_13", "mpscmm-msplan-opplugin", new Object[0]));
                     error = true;
                 }
             }
@@ -186,18 +185,13 @@ public class PlanOrderValidator extends AbstractValidator {
 
             // Any header failure skips the entry checks and extension calls for this order, so its
             // message list holds only header errors. The next order is still validated.
-            if (error)
-
-            {
+            if (error) {
                 continue;
             }
 
             // Calls the extension point for each order that passes the header checks. The default
             // implementation is only replaced when another implementation is registered.
-            List<Boolean> results = pluginProxy.callReplaceIfPresent(obj -> {
-                IIsCheckBomAndMaterialMustInput t1 = (IIsCheckBomAndMaterialMustInput) obj;
-                return t1.isCheckBomMustInput();
-            });
+            List<Boolean> results = pluginProxy.callReplaceIfPresent(obj -> obj.isCheckBomMustInput());
             // Starts true so an empty result list keeps the BOM checks on. Any single false result
             // turns them off, whatever order the results come in.
             boolean isCheckBom = true;
@@ -207,10 +201,7 @@ public class PlanOrderValidator extends AbstractValidator {
                     isCheckBom = result;
                 }
             }
-            List<Boolean> resultMaterials = pluginProxy.callReplaceIfPresent(obj -> {
-                IIsCheckBomAndMaterialMustInput t1 = (IIsCheckBomAndMaterialMustInput) obj;
-                return t1.isCheckMaterialMustInput();
-            });
+            List<Boolean> resultMaterials = pluginProxy.callReplaceIfPresent(obj -> obj.isCheckMaterialMustInput());
             // Same rule as for the BOM flag: true on an empty list, false as soon as any result is
             // false.
             boolean isCheckMaterial = true;
@@ -245,7 +236,7 @@ public class PlanOrderValidator extends AbstractValidator {
 
             for (int i = 0; i < entrys.size(); i++) {
 
-                DynamicObject entry = (DynamicObject) entrys.get(i);
+                DynamicObject entry = entrys.get(i);
                 // Null entries are skipped silently, without a message.
                 if (entry == null) {
                     continue;
