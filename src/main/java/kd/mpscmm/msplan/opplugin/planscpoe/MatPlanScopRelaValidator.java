@@ -96,8 +96,8 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
             }
         }
         // '计划范围'为业务组织类型时不允许引入数据
-        Long planscope = dynamicObject.getLong("planscope.id");
-        // planscope is unboxed for this comparison, and 0 means no plan scope is chosen.
+        long planscope = dynamicObject.getLong("planscope.id");
+        // 0 means no plan scope is chosen.
         if (planscope != 0) {
             // 获取到类型
             DynamicObject type = QueryServiceHelper.queryOne("msplan_planscope", "type", new QFilter[]{new QFilter("id", "=", planscope)});
@@ -108,7 +108,7 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
             }
         }
         // 检查计划员是否能正常保存
-        Long operatorId = dynamicObject.getLong("operator.id");
+        long operatorId = dynamicObject.getLong("operator.id");
         // The operator must appear in an enabled demand group, visible to the create org, whose
         // business area is MRP.
         if (operatorId != 0L) {
@@ -251,13 +251,13 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
                 // The inventory org is taken from the row of this create org and plan scope that
                 // maintains the warehouse.
                 DynamicObject invorg = QueryServiceHelper.queryOne("msplan_planscope_whs", "invorg", new QFilter[]{qFilter});
-                long invorgs = invorg.getLong("invorg");
+                long invorgId = invorg.getLong("invorg");
                 // 构建组织对象
-                DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache(invorgs, "bos_org");
+                DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache(invorgId, "bos_org");
                 // 设置入库组织字段
                 dynamicObject.set("in_storage_org",org);
                 // 设置入库组织id字段
-                dynamicObject.set("in_storage_org_id",invorgs);
+                dynamicObject.set("in_storage_org_id",invorgId);
             }
         }
 
@@ -326,10 +326,10 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
         //供货组织职能类型应为库存组织，供货组织为创建组织或其关联的库存组织
         if (supplierOrg != 0L) {
             // 供货组织须为库存组织
-           boolean suppliOrorgExists = QueryServiceHelper.exists("bos_org",
+           boolean supplierOrgExists = QueryServiceHelper.exists("bos_org",
                     new QFilter[]{new QFilter("fisinventory", "=", true).and("id", "=", supplierOrg)});
 
-            if(!suppliOrorgExists){
+            if(!supplierOrgExists){
                 String message = ResManager.loadKDString("请确认所选“供货组织”职能类型应为库存组织。", "MatPlanScopRelaValidator_17", "mpscmm-msplan-opplugin");
                 this.addErrorMessage(obj, message);
                 // This ends the row's checks, but it is the last block, so only the relation check
@@ -353,13 +353,13 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
             // 查询关联的组织
             Map<String, Object> map =OrgUnitServiceHelper.getOrgRelation(param);
             // 获取具体关联组织情况
-            List<Map<String, Object>> isExists = (List)map.get("data");
+            List<Map<String, Object>> orgRelations = (List)map.get("data");
             // 创建存储结果的集合
-            List<Long> orgList = new ArrayList<>(isExists.size());
+            List<Long> orgList = new ArrayList<>(orgRelations.size());
             // 遍历map数据放入orgList中
-            for (Map<String, Object> exists : isExists) {
+            for (Map<String, Object> orgRelation : orgRelations) {
                 // Each relation row adds its "orgId", which is cast straight to Long.
-                orgList.add((Long)exists.get("orgId"));
+                orgList.add((Long)orgRelation.get("orgId"));
             }
             // 集合中非空
             if( orgList.size() != 0){
@@ -411,10 +411,9 @@ public class MatPlanScopRelaValidator extends AbstractValidator {
                 String message = ResManager.loadKDString("“创建组织”下未维护“已审核”、“可用”的“物料计划信息”，不允许新增“物料与计划范围关系表”。", "MatPlanScopRelaValidator_0", "mpscmm-msplan-opplugin");
                 this.addErrorMessage(obj, message);
             }
-            long id = materialValue.getLong("id");
             // The attribute comes from the create org's material plan row, matched on masterid and
             // org, without the enable and status filters used in the existence check.
-            DynamicObject materialattr = QueryServiceHelper.queryOne("mpdm_materialplan", "materialattr", new QFilter[]{new QFilter("masterid", "=", id), qFilterOrg});
+            DynamicObject materialattr = QueryServiceHelper.queryOne("mpdm_materialplan", "materialattr", new QFilter[]{new QFilter("masterid", "=", materialId), qFilterOrg});
             // 物料计划信息不存在时不设置物料属性
             if (materialattr != null) {
                 // 获取到物料属性
