@@ -46,7 +46,7 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
 
             // Creating-org names of the whole batch, so existing rows are loaded in one query and
             // not once per entity.
-            List<String> useOrgList = new ArrayList<>(objs.length);
+            List<String> createOrgNames = new ArrayList<>(objs.length);
 
             // Each record of the batch as a row shaped like the stored ones (master ids), so that the
             // records of one batch are also checked against each other.
@@ -54,9 +54,9 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
 
             for(ExtendedDataEntity obj : objs){
 
-                DynamicObject useorgValue = (DynamicObject)obj.getDataEntity().get(CREATEORG);
-                String useorg = useorgValue.getString("name");
-                useOrgList.add(useorg);
+                DynamicObject createOrgValue = (DynamicObject)obj.getDataEntity().get(CREATEORG);
+                String createOrgName = createOrgValue.getString("name");
+                createOrgNames.add(createOrgName);
 
                 DynamicObject batchRow = new DynamicObject();
                 for(String name : new String[]{CREATEORG, INV_SUPPLY_STRATEGY, PLANSCOPE, WAREHOUSE}){
@@ -73,7 +73,7 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
             DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("msplan_planscope_whs",
                     "inv_supply_strategy,createorg,effectuate_type,planscope,warehouse,is_ininv_whs,id",
                     new QFilter[] {
-                            new QFilter("createorg.name", QCP.in, useOrgList)});
+                            new QFilter("createorg.name", QCP.in, createOrgNames)});
 
             for(ExtendedDataEntity obj : objs){
 
@@ -97,7 +97,7 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
         Long importInvSupplyStrategy = Long.valueOf(invValue.getString("masterid"));
         DynamicObject planScopeValue = (DynamicObject) obj.getDataEntity().get(PLANSCOPE);
         Long importPlanScope = Long.valueOf(planScopeValue.getString("masterid"));
-        String importEffectuateType = (String)obj.getDataEntity().getString(EFFECTUATE_TYPE);
+        String importEffectuateType = obj.getDataEntity().getString(EFFECTUATE_TYPE);
         Boolean importIsIninvWhs = (Boolean)obj.getDataEntity().get(IS_ININV_WHS);
         DynamicObject wareHouseValue  = (DynamicObject) obj.getDataEntity().get(WAREHOUSE);
         long importId = (long) obj.getDataEntity().get("id");
@@ -110,15 +110,15 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
 
             // Audited (status C), enabled plan scopes of the creating org; the chosen plan scope
             // must be one of them.
-            DynamicObjectCollection planscopeId = QueryServiceHelper.query("msplan_planscope", "id", new QFilter[]{qFilter1.and(qFilter2).and(qFilter3)});
+            DynamicObjectCollection planScopeRows = QueryServiceHelper.query("msplan_planscope", "id", new QFilter[]{qFilter1.and(qFilter2).and(qFilter3)});
 
-            List<Long> id = new ArrayList<>();
+            List<Long> planScopeIds = new ArrayList<>();
 
-            for (DynamicObject dynamicObject : planscopeId) {
-                id.add(dynamicObject.getLong("id"));
+            for (DynamicObject dynamicObject : planScopeRows) {
+                planScopeIds.add(dynamicObject.getLong("id"));
             }
 
-            if(!id.contains(importPlanScope)){
+            if(!planScopeIds.contains(importPlanScope)){
 
                 String message = ResManager.loadKDString("“计划范围”应选择“创建组织”下已审核、可用的计划范围。",
                         "PlanScopWarHouDefSaveValidator_5",
@@ -204,7 +204,7 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
             Long originalPlanScope = dynamicObject.getLong(PLANSCOPE);
             String originalEffectuateType = dynamicObject.getString(EFFECTUATE_TYPE);
             Long originalWareHouse = dynamicObject.getLong(WAREHOUSE);
-            Boolean oringinalIsIninvWhs = dynamicObject.getBoolean(IS_ININV_WHS);
+            Boolean originalIsIninvWhs = dynamicObject.getBoolean(IS_ININV_WHS);
 
             // Same self-skip as above, so an edited record is not compared with its own saved row.
             if(originalId == importId && importId != 0){
@@ -216,7 +216,7 @@ public class PlanScopWarHouDefSaveValidator extends AbstractValidator {
             // in-stock warehouse flag ticked.
             if(Objects.equals(importCreateorg, originalCreateorg) && Objects.equals(importEffectuateType, originalEffectuateType)
                     && Objects.equals(importPlanScope, originalPlanScope)
-                    && Objects.equals(importInvSupplyStrategy,originalInvSupplyStrategy) && importIsIninvWhs &&  oringinalIsIninvWhs){
+                    && Objects.equals(importInvSupplyStrategy,originalInvSupplyStrategy) && importIsIninvWhs &&  originalIsIninvWhs){
 
                 String message = ResManager.loadKDString("“创建组织”+“库存供应策略”+“计划范围”+“生效类型”相同时，多条数据中只能勾选一个“是否入库仓库”。",
                         "PlanScopWarHouDefSaveValidator_1",
